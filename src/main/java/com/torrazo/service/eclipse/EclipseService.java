@@ -70,9 +70,8 @@ public class EclipseService<T>  extends Service<T> {
                     .getLog()
                     .log(new Status(IStatus.ERROR, "com.torrazo.service.eclipse",
                     		"Platform.getExtensionRegistry() call returned null"));
-            // Only a missing registry yields null; a missing extension point yields an empty
-            // iterator.
-            return null;
+            // A missing registry, like a missing extension point, yields an empty iterator.
+            return providers.iterator();
         }
         return providers.iterator();
     }

@@ -76,12 +76,12 @@ public class EclipseServiceTest {
     }
 
     @Test
-    public void returnsNullWithoutExtensionRegistry() throws Exception {
+    public void findsNoProvidersWithoutExtensionRegistry() throws Exception {
         for (Bundle bundle : framework.getBundleContext().getBundles()) {
             if ("org.eclipse.equinox.registry".equals(bundle.getSymbolicName())) {
                 bundle.stop();
             }
         }
-        assertNull(createService(List.class).iterator());
+        assertFalse(createService(List.class).iterator().hasNext());
     }
 }
