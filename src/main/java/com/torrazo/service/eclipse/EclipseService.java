@@ -70,8 +70,7 @@ public class EclipseService<T>  extends Service<T> {
                     .getLog()
                     .log(new Status(IStatus.ERROR, "com.torrazo.service.eclipse",
                     		"Platform.getExtensionRegistry() call returned null"));
-            // A missing registry, like a missing extension point, yields an empty iterator.
-            return providers.iterator();
+            // Falls through to an empty iterator, as a missing extension point does.
         }
         return providers.iterator();
     }
